@@ -1,0 +1,8 @@
+package ffz.it.airquality;
+
+import androidx.core.content.FileProvider;
+
+/**
+ * Generic File Provider
+ */
+public class GenericFileProvider extends FileProvider {}
