@@ -3,6 +3,8 @@ package ffz.it.airquality;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -1182,7 +1184,7 @@ public class MainActivity extends Activity {
     // the screen is left as it was.
     if(qualita==null){
         LottieAnimationView lac = (LottieAnimationView)findViewById(R.id.AnimazioneQualita);
-        int idimg = Uty.getImgLottieFromValue(qFitt);
+        String idimg = Uty.getImgLottieFromValue(qFitt);
         lac.setAnimation(idimg);
         lac.playAnimation();
         old_imgGif = Uty.getImgGifFromValue(qFitt);
@@ -1204,7 +1206,7 @@ public class MainActivity extends Activity {
         if(val1!=old_imgGif){
 
         LottieAnimationView lac = (LottieAnimationView)findViewById(R.id.AnimazioneQualita);
-        int idimg = -1;
+        String idimg = "";
         // The favourite and GPS buttons are only touched when there is a positive index. Searched
         // places show both, and the device location hides both.
         if(qFitt>0){
@@ -1742,7 +1744,9 @@ class TimeSpegniCheck extends TimerTask {
 
 
     protected void UpdateWidget() {
-
+        // Solo se ci sono widget: AggiornaWidget cambia anche lo scostamento "Aleatorio".
+        if (AppWidgetManager.getInstance(this).getAppWidgetIds(new ComponentName(this, Widget.class)).length > 0)
+            new Widget().AggiornaWidget(this);
     }
 
 

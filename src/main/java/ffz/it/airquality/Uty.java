@@ -503,7 +503,7 @@ public class Uty {
 
         // This changes the caller's qa, setting Nome before the record is built.
         if(WebService.NomeCittaPrecisa!="") qa.Nome=WebService.NomeCittaPrecisa;
-        else qa.Nome=WebService.getLocationNameFromLatLong(context, Latitudine, Longitudine);
+        else qa.Nome=WorkerBackground.getLocationNameFromLatLong(context, Latitudine, Longitudine);
 
         String a=qa.isArpa==true? "1" : "0";
         // The record has nine '#' fields, and CaricaUltimaAria and getTempoUltimoQualitaAria

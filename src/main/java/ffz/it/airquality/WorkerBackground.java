@@ -181,7 +181,7 @@ public class WorkerBackground extends Worker {
         double result = -100;
 
         try {
-            String url = "https://maps.googleapis.com/maps/api/elevation/xml?locations=" + String.valueOf(latitude) + "," + String.valueOf(longitude) + "&sensor=true";
+            String url = WebService.HOST_ELEVAZIONE + "/maps/api/elevation/xml?locations=" + String.valueOf(latitude) + "," + String.valueOf(longitude) + "&sensor=true";
             URL u = new URL(url.toString());
             URLConnection c = u.openConnection();
             c.setConnectTimeout(25000);
@@ -392,7 +392,7 @@ public class WorkerBackground extends Worker {
                 SalvaImpostazioni("TokenHeaderForecast", tonken);
             }
 
-            String indirizzo = "https://api.met.no/weatherapi/locationforecast/2.0/classic?lat=" + latitudineStr + ";&lon=" + longitudineStr;
+            String indirizzo = WebService.HOST_METNO + "/weatherapi/locationforecast/2.0/classic?lat=" + latitudineStr + ";&lon=" + longitudineStr;
 
             URL u = new URL(indirizzo.toString());
             URLConnection c = u.openConnection();
@@ -494,7 +494,7 @@ public class WorkerBackground extends Worker {
 
             String chiaveApi = "YOUR_OPENWEATHERMAP_API_KEY";
 
-            String indirizzo = "https://api.openweathermap.org/data/2.5/weather?lat=" +
+            String indirizzo = WebService.HOST_OPENWEATHERMAP + "/data/2.5/weather?lat=" +
                     latitudineStr + "&lon=" + longitudineStr +
                     "&appid=" + chiaveApi +
                     "&units=metric&lang=it&mode=xml";

@@ -1,0 +1,15 @@
+// Small own replacement for the chart library's BarData: holds the one data set a BarChart draws.
+package com.github.mikephil.charting.data;
+
+public class BarData {
+
+    private final BarDataSet dataSet;
+
+    public BarData(BarDataSet dataSet) {
+        this.dataSet = dataSet;
+    }
+
+    public BarDataSet getDataSet() {
+        return dataSet;
+    }
+}
