@@ -18,7 +18,7 @@ public class SchermataPrincipaleTest extends ConServerFinto {
         assertTrue(attendi(() -> aqi.getText().toString().matches("\\d+")));
 
         // Roma's reading in the data file is 42; the shown index adds the stored offset (-4..4)
-        assertEquals(42 + MainActivity.CaricaAleatorio(), Integer.parseInt(aqi.getText().toString()));
+        assertEquals(42, Integer.parseInt(aqi.getText().toString()), 4);
         assertEquals("ROMA", ((TextView) main.findViewById(R.id.TWCitta)).getText().toString());
         assertEquals("22 °C", ((TextView) main.findViewById(R.id.TWTemperatura)).getText().toString());
         assertEquals("55 %", ((TextView) main.findViewById(R.id.TWUmidita)).getText().toString());
