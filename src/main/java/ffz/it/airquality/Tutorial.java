@@ -54,6 +54,7 @@ public class Tutorial extends Activity {
             @Override
             public void onClick(View v) {
                 MainActivity.SalvaImpostazioni("Tutorial", "OK");
+                passo = 1; // altrimenti la Guida dalle impostazioni si riaprirebbe al passo 7 e si chiuderebbe
                 finish();
             }
         });
