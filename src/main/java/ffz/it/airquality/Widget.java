@@ -14,6 +14,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import androidx.core.app.ActivityCompat;
+import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
@@ -59,7 +60,7 @@ public class Widget extends AppWidgetProvider {
             views.setOnClickPendingIntent(R.id.ImageWidget_Sfondo, pendingIntent);
 
             // Tell the AppWidgetManager to perform an update on the current app widget
-            appWidgetManager.updateAppWidget(appWidgetId, views);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
         }
 
         //avvio il service (se android 12 avvio il worker)
@@ -73,7 +74,7 @@ public class Widget extends AppWidgetProvider {
                     new PeriodicWorkRequest.Builder(WorkerBackground.class,
                             TempoCheckWorker,TimeUnit.MINUTES)
                             .build();
-            WorkManager.getInstance(context).enqueue(downloadWorkRequest);
+            WorkManager.getInstance(context).enqueueUniquePeriodicWork("WorkerBackground", ExistingPeriodicWorkPolicy.KEEP, downloadWorkRequest);
         }else if (Build.VERSION.SDK_INT >= 26) {
             context.startForegroundService(intentservice);
         } else {
@@ -132,7 +133,7 @@ public class Widget extends AppWidgetProvider {
                         new PeriodicWorkRequest.Builder(WorkerBackground.class,
                                 TempoCheckWorker,TimeUnit.MINUTES)
                                 .build();
-                WorkManager.getInstance(context).enqueue(downloadWorkRequest);
+                WorkManager.getInstance(context).enqueueUniquePeriodicWork("WorkerBackground", ExistingPeriodicWorkPolicy.KEEP, downloadWorkRequest);
             }else if (Build.VERSION.SDK_INT >= 26) {
                 context.startForegroundService(intentservice);
             } else {
@@ -166,6 +167,7 @@ public class Widget extends AppWidgetProvider {
         // their previous values.
         QualitaAria qualita = this.CaricaUltimiDatiWidget(context);
         remoteViews.setTextViewText(R.id.TWLabDebug, data);
+        remoteViews.setOnClickPendingIntent(R.id.ImageWidget_Sfondo, PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         //controllo se ho permessi di gps background
         boolean isPermessiOK = this.isPermessiGpsOk(context);
         if (qualita != null) {

@@ -92,6 +92,8 @@ public class WorkerBackground extends Worker {
     public WorkerBackground(@NonNull Context appContext, @NonNull WorkerParameters workerParams) {
         super(appContext, workerParams);
         contesto = getApplicationContext();
+        // Senza MainActivity (processo avviato solo per il worker) Uty salva e legge con questo
+        if (MainActivity.contesto == null) MainActivity.contesto = contesto;
     }
 
     @Override
@@ -921,6 +923,7 @@ public class WorkerBackground extends Worker {
         QualitaAria qualAriaCAlo = CaricaUltimiDatiWidget(WorkerBackground.contesto);
 
         views.setTextViewText(R.id.TWLabDebug, timeStamp);
+        views.setOnClickPendingIntent(R.id.ImageWidget_Sfondo, android.app.PendingIntent.getActivity(contesto, 0, new android.content.Intent(contesto, MainActivity.class), android.app.PendingIntent.FLAG_UPDATE_CURRENT | android.app.PendingIntent.FLAG_IMMUTABLE));
 
         permessiGpsOk = isPermessiGpsOk();
 
