@@ -14,7 +14,6 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import androidx.core.app.ActivityCompat;
-import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
@@ -74,7 +73,7 @@ public class Widget extends AppWidgetProvider {
                     new PeriodicWorkRequest.Builder(WorkerBackground.class,
                             TempoCheckWorker,TimeUnit.MINUTES)
                             .build();
-            WorkManager.getInstance(context).enqueueUniquePeriodicWork("WorkerBackground", ExistingPeriodicWorkPolicy.KEEP, downloadWorkRequest);
+            WorkManager.getInstance(context).enqueue(downloadWorkRequest);
         }else if (Build.VERSION.SDK_INT >= 26) {
             context.startForegroundService(intentservice);
         } else {
@@ -133,7 +132,7 @@ public class Widget extends AppWidgetProvider {
                         new PeriodicWorkRequest.Builder(WorkerBackground.class,
                                 TempoCheckWorker,TimeUnit.MINUTES)
                                 .build();
-                WorkManager.getInstance(context).enqueueUniquePeriodicWork("WorkerBackground", ExistingPeriodicWorkPolicy.KEEP, downloadWorkRequest);
+                WorkManager.getInstance(context).enqueue(downloadWorkRequest);
             }else if (Build.VERSION.SDK_INT >= 26) {
                 context.startForegroundService(intentservice);
             } else {
