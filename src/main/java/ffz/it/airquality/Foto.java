@@ -111,7 +111,8 @@ public class Foto extends Activity {
         try {
 
             // carica immagine da uri
-            Bitmap bmp = MediaStore.Images.Media.getBitmap(getContentResolver(), fotoUri);
+            Bitmap bmp;
+            try (java.io.InputStream in = getContentResolver().openInputStream(fotoUri)) { bmp = BitmapFactory.decodeStream(in); }
 
             // resize immagine in base allo schermo
             bmp = get_Resized_Bitmap(bmp, screen_w, screen_w);
@@ -461,7 +462,7 @@ public class Foto extends Activity {
 
     public void CondividiFoto(Bitmap bmpCondividi) {
         // lascia permesso
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             // Sharing continues in this method only when the permission is already granted; 992 is
             // the request code.
@@ -536,7 +537,7 @@ public class Foto extends Activity {
                 uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                 fileOutputStream = (FileOutputStream) contentResolver.openOutputStream(Objects.requireNonNull(uri));
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-                Objects.requireNonNull(fileOutputStream);
+                fileOutputStream.close();
 
 
             } else {

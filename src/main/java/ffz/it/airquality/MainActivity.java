@@ -571,7 +571,7 @@ public class MainActivity extends Activity {
                     ActivityCompat.requestPermissions((Activity) contesto,
                             new String[]{Manifest.permission.CAMERA},
                             REQUEST_IMAGE_CAPTURE);
-                }else if (ActivityCompat.checkSelfPermission(contesto, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                }else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ActivityCompat.checkSelfPermission(contesto, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
 
                     // Permission is not granted
@@ -1535,6 +1535,7 @@ class TimeSpegniCheck extends TimerTask {
                      ButtScattaFoto.performClick();
                  }
              }
+             break;
          case WRITE_EXTERNAL_STORAGE:
              if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                  if (ActivityCompat.checkSelfPermission(contesto, Manifest.permission.CAMERA)
