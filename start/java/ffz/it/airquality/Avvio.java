@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import stubserver.GeocoderFinto;
+import stubserver.MediaStoreFinto;
 import stubserver.ServerFinto;
 
 /**
@@ -39,7 +40,7 @@ import stubserver.ServerFinto;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h800dp", shadows = GeocoderFinto.class)
+@Config(qualifiers = "w360dp-h800dp", shadows = {GeocoderFinto.class, MediaStoreFinto.class})
 public class Avvio {
 
     @Test

@@ -111,8 +111,7 @@ public class Foto extends Activity {
         try {
 
             // carica immagine da uri
-            Bitmap bmp;
-            try (java.io.InputStream in = getContentResolver().openInputStream(fotoUri)) { bmp = BitmapFactory.decodeStream(in); }
+            Bitmap bmp = MediaStore.Images.Media.getBitmap(getContentResolver(), fotoUri);
 
             // resize immagine in base allo schermo
             bmp = get_Resized_Bitmap(bmp, screen_w, screen_w);
@@ -462,7 +461,7 @@ public class Foto extends Activity {
 
     public void CondividiFoto(Bitmap bmpCondividi) {
         // lascia permesso
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             // Sharing continues in this method only when the permission is already granted; 992 is
             // the request code.

@@ -571,7 +571,7 @@ public class MainActivity extends Activity {
                     ActivityCompat.requestPermissions((Activity) contesto,
                             new String[]{Manifest.permission.CAMERA},
                             REQUEST_IMAGE_CAPTURE);
-                }else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ActivityCompat.checkSelfPermission(contesto, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                }else if (ActivityCompat.checkSelfPermission(contesto, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
 
                     // Permission is not granted

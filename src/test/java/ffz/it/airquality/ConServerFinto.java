@@ -19,11 +19,12 @@ import org.robolectric.annotation.Config;
 import java.util.function.BooleanSupplier;
 
 import stubserver.GeocoderFinto;
+import stubserver.MediaStoreFinto;
 import stubserver.ServerFinto;
 
 /** Base of the tests: the stand-in server on a loopback port, WebService pointed at it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GeocoderFinto.class)
+@Config(shadows = {GeocoderFinto.class, MediaStoreFinto.class})
 public abstract class ConServerFinto {
 
     protected ServerFinto server;

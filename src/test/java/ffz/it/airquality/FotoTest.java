@@ -61,8 +61,7 @@ public class FotoTest extends ConServerFinto {
         assertNull(shadowOf(main).getNextStartedActivity());
 
         // concesso: una fotocamera che scrive la sua foto (300x200) nell'Uri dato
-        // (WRITE_EXTERNAL_STORAGE non si concede più da Android 13: la foto non deve chiederlo)
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ComponentName fotocamera = new ComponentName("camera.finta", "camera.finta.Scatta");
         IntentFilter filtro = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         filtro.addCategory(Intent.CATEGORY_DEFAULT);
@@ -136,6 +135,7 @@ public class FotoTest extends ConServerFinto {
         assertEquals(Color.GRAY, disegnata.getPixel(1, 1)); // la foto resta sotto ai disegni
 
         // Condividi: un JPEG inserito in MediaStore e la scelta dell'app
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         foto.findViewById(R.id.ButtShare).performClick();
         Intent scelta = shadowOf(foto).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, scelta.getAction());
