@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Set;
 
 /** Job 3 (ricerca citta'), job 4 (preferito e ritorno al GPS) e il percorso d'errore. */
 public class RicercaTest extends ConServerFinto {
@@ -105,8 +106,11 @@ public class RicercaTest extends ConServerFinto {
     @Test
     public void soloLUltimaRicercaImpostaIRisultati() throws Exception {
         Ricerca.ID_UltimaChiamata = 2;
+        Set<Thread> prima = Thread.getAllStackTraces().keySet();
         WebService.RicercaCitta("Torino", 1);
-        Thread.sleep(1500);
+        // la ricerca superata e' finita quando il suo Thread e' finito
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (!prima.contains(t)) t.join(10000);
         assertFalse(Ricerca.isRisultatiDisponibili);
 
         WebService.RicercaCitta("Roma", 2);
@@ -135,6 +139,9 @@ public class RicercaTest extends ConServerFinto {
         MainActivity nuova = avviaMain();
         assertTrue(attendi(() -> mostra(nuova, 55)));
         assertEquals("NAPOLI", testo(nuova, R.id.TWCitta));
+        // Napoli e' gia' mostrata dalla cache della zona, che non tiene l'SO2: si aspetta che il
+        // download di questo avvio sia arrivato (la lettura con l'SO2) prima di toccare GPS
+        assertTrue(attendi(() -> MainActivity.qualita != null && MainActivity.qualita.So2 != null));
 
         // il tasto GPS torna alla posizione del telefono
         nuova.findViewById(R.id.imgGps).performClick();
@@ -147,8 +154,8 @@ public class RicercaTest extends ConServerFinto {
         MainActivity main = mainARoma();
         server.stop();
         MainActivity.isForzaDownload = true;
-        assertTrue(attendi(() -> !MainActivity.isForzaDownload));
-        Thread.sleep(1500);
+        // il download forzato e' finito quando anche il suo meteo e' fallito
+        assertTrue(attendi(() -> WebService.ErroreOW));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(mostra(main, 42));
         assertEquals(42, MainActivity.qualita.Aqi);
