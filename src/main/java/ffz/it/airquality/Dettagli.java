@@ -95,6 +95,12 @@ public class Dettagli extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) mTimer.cancel();
+        super.onDestroy();
+    }
+
     private void InizializzaEventi()
     {
         // The back arrow is hidden only when all three history lists are empty; its listener is
@@ -175,35 +181,35 @@ public class Dettagli extends Activity {
 
         // Without data only the city name is set and every chart keeps its layout default. Below,
         // a percentage is filled in only when the stored one reads as 0 and the raw value reads as
-        // positive as an int. It is written back into MainActivity.qualita, so later toggles reuse
+        // positive. It is written back into MainActivity.qualita, so later toggles reuse
         // it. Each pollutant passes its own second argument: 10 for Co2, 200 for no2, 180 for o3,
         // 50 for pm10, 25 for pm25, 5 for Benzene, 100 for No, 350 for So2.
         if(qAria == null)
             return;
 
         //Calcolo le percentuali se non presenti
-        if(Uty.ConvertToInt32(qAria.Co2_perc) == 0 && Uty.ConvertToInt32(qAria.Co2) > 0)
+        if(Uty.ConvertToInt32(qAria.Co2_perc) == 0 && Uty.ConvertToDouble(qAria.Co2) > 0)
             qAria.Co2_perc = Uty.CalcolaPercentualeDaValore(qAria.Co2, 10);
 
-        if(Uty.ConvertToInt32(qAria.no2_perc) == 0 && Uty.ConvertToInt32(qAria.no2) > 0)
+        if(Uty.ConvertToInt32(qAria.no2_perc) == 0 && Uty.ConvertToDouble(qAria.no2) > 0)
             qAria.no2_perc = Uty.CalcolaPercentualeDaValore(qAria.no2, 200);
 
-        if(Uty.ConvertToInt32(qAria.o3_perc) == 0 && Uty.ConvertToInt32(qAria.o3) > 0)
+        if(Uty.ConvertToInt32(qAria.o3_perc) == 0 && Uty.ConvertToDouble(qAria.o3) > 0)
             qAria.o3_perc = Uty.CalcolaPercentualeDaValore(qAria.o3, 180);
 
-        if(Uty.ConvertToInt32(qAria.pm10_perc) == 0 && Uty.ConvertToInt32(qAria.pm10) > 0)
+        if(Uty.ConvertToInt32(qAria.pm10_perc) == 0 && Uty.ConvertToDouble(qAria.pm10) > 0)
             qAria.pm10_perc = Uty.CalcolaPercentualeDaValore(qAria.pm10, 50);
 
-        if(Uty.ConvertToInt32(qAria.pm25_perc) == 0 && Uty.ConvertToInt32(qAria.pm25) > 0)
+        if(Uty.ConvertToInt32(qAria.pm25_perc) == 0 && Uty.ConvertToDouble(qAria.pm25) > 0)
             qAria.pm25_perc = Uty.CalcolaPercentualeDaValore(qAria.pm25, 25);
 
-        if(Uty.ConvertToInt32(qAria.Benzene_perc) == 0 && Uty.ConvertToInt32(qAria.Benzene) > 0)
+        if(Uty.ConvertToInt32(qAria.Benzene_perc) == 0 && Uty.ConvertToDouble(qAria.Benzene) > 0)
             qAria.Benzene_perc = Uty.CalcolaPercentualeDaValore(qAria.Benzene, 5);
 
-        if(Uty.ConvertToInt32(qAria.No_perc) == 0 && Uty.ConvertToInt32(qAria.No) > 0)
+        if(Uty.ConvertToInt32(qAria.No_perc) == 0 && Uty.ConvertToDouble(qAria.No) > 0)
             qAria.No_perc = Uty.CalcolaPercentualeDaValore(qAria.No, 100);
 
-        if(Uty.ConvertToInt32(qAria.So2_perc) == 0 && Uty.ConvertToInt32(qAria.So2) > 0)
+        if(Uty.ConvertToInt32(qAria.So2_perc) == 0 && Uty.ConvertToDouble(qAria.So2) > 0)
             qAria.So2_perc = Uty.CalcolaPercentualeDaValore(qAria.So2, 350);
 
         PieChart pieChar = findViewById(R.id.GraficoQualita);

@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.Objects;
 
 public class Foto extends Activity {
@@ -461,16 +462,22 @@ public class Foto extends Activity {
 
     public void CondividiFoto(Bitmap bmpCondividi) {
         // lascia permesso
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q && ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            // Sharing continues in this method only when the permission is already granted; 992 is
-            // the request code.
+            // Before Android 10 the permission is asked first (request code 992), and sharing
+            // goes on in onRequestPermissionsResult once it is granted.
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_EXTERNAL_STORAGE);
         } else {
             CR_Funzione(bmpCondividi);
         }
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == WRITE_EXTERNAL_STORAGE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            CR_Funzione(bitmapShare);
     }
 
     public void CR_Funzione(Bitmap bmpCondividi) {
@@ -517,7 +524,7 @@ public class Foto extends Activity {
 
             Calendar cal = Calendar.getInstance();
             String fileName = "";
-            fileNameTime = "" + cal.get(Calendar.YEAR) + cal.get(Calendar.MONTH) + cal.get(Calendar.DAY_OF_MONTH) + "_" + cal.get(Calendar.HOUR) + cal.get(Calendar.MINUTE);
+            fileNameTime = String.format(Locale.US, "%tY%<tm%<td_%<tH%<tM", cal);
             fileName = fileNameTime + "-AirQuality.jpg";
 
 

@@ -279,25 +279,25 @@ public class MainActivity extends Activity {
 
 
 
+        // Ads load and the ad SDKs start only when consent allows it.
         if (consentInformation.canRequestAds()) {
             initializeMobileAdsSdkGoogle();
+
+
+
+            CaricaInterstiziale2();
+
+            AppLovinSdk.initializeSdk(contesto);
+            // AppLovin is told that consent is given and that the user is age-restricted.
+            AppLovinPrivacySettings.setHasUserConsent(true, contesto);
+            AppLovinPrivacySettings.setIsAgeRestrictedUser(true, contesto);
+
+            MobileAds.initialize(this, new OnInitializationCompleteListener() {
+                @Override
+                public void onInitializationComplete(InitializationStatus initializationStatus) {
+                }
+            });
         }
-
-
-
-        CaricaInterstiziale2();
-
-        AppLovinSdk.initializeSdk(contesto);
-        // AppLovin is told that consent is given and that the user is age-restricted,
-        // independently of the consent form above.
-        AppLovinPrivacySettings.setHasUserConsent(true, contesto);
-        AppLovinPrivacySettings.setIsAgeRestrictedUser(true, contesto);
-
-        MobileAds.initialize(this, new OnInitializationCompleteListener() {
-            @Override
-            public void onInitializationComplete(InitializationStatus initializationStatus) {
-            }
-        });
 
 
         //Initialize Geocode api key
@@ -356,7 +356,7 @@ public class MainActivity extends Activity {
 
         //controlloVoto ogni 10 esecuzioni
         String val1 = CaricaImpostazioni("isVotato");
-        float val_esecuzioni = CaricaImpostazioniFloat("ValEsecuzioni");
+        float val_esecuzioni = Math.max(0, CaricaImpostazioniFloat("ValEsecuzioni"));
 
         LinearLayout LLHuawei = (LinearLayout) findViewById(R.id.LayoutHuawei);
 
@@ -571,7 +571,7 @@ public class MainActivity extends Activity {
                     ActivityCompat.requestPermissions((Activity) contesto,
                             new String[]{Manifest.permission.CAMERA},
                             REQUEST_IMAGE_CAPTURE);
-                }else if (ActivityCompat.checkSelfPermission(contesto, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                }else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ActivityCompat.checkSelfPermission(contesto, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
 
                     // Permission is not granted
@@ -787,6 +787,7 @@ public class MainActivity extends Activity {
                 ((ImageView) findViewById(R.id.imgGps)).setVisibility(View.GONE);
                 MainActivity.SalvaImpostazioni("UsaPreferito", "NO");
                 isPreferito=false;
+                isPrelevaTramiteGPS = true;
                 MainActivity.isOnSearch=false;
                 // A held GPS fix is reused and saved as the last position. Without a fix, location
                 // setup restarts and the coordinates stay as they were until a new fix arrives.
@@ -976,7 +977,7 @@ public class MainActivity extends Activity {
 
             // Valid current data suppresses the AQI download below only on a tick that reloaded
             // the cache.
-            if(aria_mem!=null){
+            if((aria_mem!=null) && (qualita!=null)){
                 if(qualita.isValidData()){ //visualizzo subito
                     isValidData = true;
                     Log.e("scaricadati", "non serve nome="+qualita.Nome+ " aqi="+qualita.Aqi );
@@ -1506,6 +1507,14 @@ class TimeSpegniCheck extends TimerTask {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) mTimer.cancel();
+        // Not CloseGps, which asks for the permission again when it is missing.
+        if (lm != null) lm.removeUpdates(locationListener);
+        super.onDestroy();
+    }
+
     /**
      * Clearing the flag makes the details redraw on the first tick after returning to this screen.
      */
@@ -1549,6 +1558,7 @@ class TimeSpegniCheck extends TimerTask {
                      ButtScattaFoto.performClick();
                  }
              }
+             break;
          case REQUEST_CODE_PERMISSIONS:
              boolean isfinegranted=false;
              boolean isbackGroundgranted=false;
@@ -1594,7 +1604,7 @@ class TimeSpegniCheck extends TimerTask {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         try {
-            if (requestCode == REQUEST_IMAGE_CAPTURE) {
+            if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 // The static path is lost if the process is killed while the camera is open, so it
                 // is reloaded from preferences saved in createImageFile.
@@ -1760,10 +1770,12 @@ class TimeSpegniCheck extends TimerTask {
         if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_SEARCH) {
             Intent intent = new Intent(getBaseContext(), ffz.it.airquality.Exit.class);
             startActivityForResult(intent,7899);
+            return true;
         } else if (keyCode == KeyEvent.KEYCODE_HOME) {
 
             Intent intent = new Intent(getBaseContext(), ffz.it.airquality.Exit.class);
             startActivityForResult(intent,7899);
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);
@@ -2018,7 +2030,7 @@ class TimeSpegniCheck extends TimerTask {
         boolean hasLocationPermission =
                 ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         if (!hasLocationPermission) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_CODE_PERMISSIONS);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_CODE_PERMISSIONS);
             return false;
         } else {
             boolean hasLocationInBackground =
@@ -2048,7 +2060,7 @@ class TimeSpegniCheck extends TimerTask {
         Location loc = null;
         try {
 
-            LocationManager lm = (LocationManager) contesto
+            lm = (LocationManager) contesto
                     .getSystemService(LOCATION_SERVICE);
 
             boolean isSensore = hasGPSDevice(contesto);
@@ -2414,14 +2426,14 @@ class TimeSpegniCheck extends TimerTask {
             // Missing percentages are derived from the raw value against a fixed reference per
             // pollutant: Co2 10, no2 200, o3 180, pm10 50, pm25 25, Benzene 5, No 100, So2 350.
             // Percentages already present are kept.
-            if((Uty.ConvertToInt32(qualita.Co2_perc)==0)&&(Uty.ConvertToInt32(qualita.Co2)>0))qualita.Co2_perc = Uty.CalcolaPercentualeDaValore(qualita.Co2, 10);
-            if((Uty.ConvertToInt32(qualita.no2_perc)==0)&&(Uty.ConvertToInt32(qualita.no2)>0))qualita.no2_perc = Uty.CalcolaPercentualeDaValore(qualita.no2, 200);
-            if((Uty.ConvertToInt32(qualita.o3_perc)==0)&&(Uty.ConvertToInt32(qualita.o3)>0))qualita.o3_perc = Uty.CalcolaPercentualeDaValore(qualita.o3, 180);
-            if((Uty.ConvertToInt32(qualita.pm10_perc)==0)&&(Uty.ConvertToInt32(qualita.pm10)>0))qualita.pm10_perc = Uty.CalcolaPercentualeDaValore(qualita.pm10, 50);
-            if((Uty.ConvertToInt32(qualita.pm25_perc)==0)&&(Uty.ConvertToInt32(qualita.pm25)>0))qualita.pm25_perc = Uty.CalcolaPercentualeDaValore(qualita.pm25, 25);
-            if((Uty.ConvertToInt32(qualita.Benzene_perc)==0)&&(Uty.ConvertToInt32(qualita.Benzene)>0))qualita.Benzene_perc = Uty.CalcolaPercentualeDaValore(qualita.Benzene, 5);
-            if((Uty.ConvertToInt32(qualita.No_perc)==0)&&(Uty.ConvertToInt32(qualita.No)>0))qualita.No_perc = Uty.CalcolaPercentualeDaValore(qualita.No, 100);
-            if((Uty.ConvertToInt32(qualita.So2_perc)==0)&&(Uty.ConvertToInt32(qualita.So2)>0))qualita.So2_perc = Uty.CalcolaPercentualeDaValore(qualita.So2, 350);
+            if((Uty.ConvertToInt32(qualita.Co2_perc)==0)&&(Uty.ConvertToDouble(qualita.Co2)>0))qualita.Co2_perc = Uty.CalcolaPercentualeDaValore(qualita.Co2, 10);
+            if((Uty.ConvertToInt32(qualita.no2_perc)==0)&&(Uty.ConvertToDouble(qualita.no2)>0))qualita.no2_perc = Uty.CalcolaPercentualeDaValore(qualita.no2, 200);
+            if((Uty.ConvertToInt32(qualita.o3_perc)==0)&&(Uty.ConvertToDouble(qualita.o3)>0))qualita.o3_perc = Uty.CalcolaPercentualeDaValore(qualita.o3, 180);
+            if((Uty.ConvertToInt32(qualita.pm10_perc)==0)&&(Uty.ConvertToDouble(qualita.pm10)>0))qualita.pm10_perc = Uty.CalcolaPercentualeDaValore(qualita.pm10, 50);
+            if((Uty.ConvertToInt32(qualita.pm25_perc)==0)&&(Uty.ConvertToDouble(qualita.pm25)>0))qualita.pm25_perc = Uty.CalcolaPercentualeDaValore(qualita.pm25, 25);
+            if((Uty.ConvertToInt32(qualita.Benzene_perc)==0)&&(Uty.ConvertToDouble(qualita.Benzene)>0))qualita.Benzene_perc = Uty.CalcolaPercentualeDaValore(qualita.Benzene, 5);
+            if((Uty.ConvertToInt32(qualita.No_perc)==0)&&(Uty.ConvertToDouble(qualita.No)>0))qualita.No_perc = Uty.CalcolaPercentualeDaValore(qualita.No, 100);
+            if((Uty.ConvertToInt32(qualita.So2_perc)==0)&&(Uty.ConvertToDouble(qualita.So2)>0))qualita.So2_perc = Uty.CalcolaPercentualeDaValore(qualita.So2, 350);
         } else{
             // Without a valid reading every pollutant is set to "0", so each chart below takes the
             // no-data colours.

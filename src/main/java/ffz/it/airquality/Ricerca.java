@@ -138,6 +138,13 @@ public class Ricerca extends Activity
 	
 	
 	
+	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		AvviaTimer();
+	}
+
 	public void AvviaTimer()
 	{
 		if (mTimer != null) {

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import stubserver.GeocoderFinto;
@@ -60,6 +61,13 @@ public abstract class ConServerFinto {
     protected MainActivity avviaMain() {
         app.getSharedPreferences("SETTINGS", 0).edit().putString("Tutorial", "OK").commit();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Whether a java.util.Timer thread started after "prima" is still alive. */
+    protected static boolean timerVivi(Set<Thread> prima) {
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (!prima.contains(t) && t.getName().startsWith("Timer-") && t.isAlive()) return true;
+        return false;
     }
 
     /** Runs the main looper (timers and downloads post to it) until the condition holds, 10 s at most. */

@@ -16,10 +16,12 @@ import com.github.mikephil.charting.data.PieDataSet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Set;
 
 /** Jobs 5 and 7: the details screen (Dettagli) with its rings, and the Info screen. */
 public class DettagliTest extends ConServerFinto {
@@ -80,6 +82,15 @@ public class DettagliTest extends ConServerFinto {
         assertEquals("OK", MainActivity.CaricaImpostazioni("DettagliVisti"));
         info.findViewById(R.id.imgBack).performClick();
         assertTrue(info.isFinishing());
+    }
+
+    @Test
+    public void chiusoFermaIlSuoTimer() throws Exception {
+        Set<Thread> prima = Thread.getAllStackTraces().keySet();
+        ActivityController<Dettagli> dettagli = Robolectric.buildActivity(Dettagli.class).setup();
+        assertTrue(timerVivi(prima));
+        dettagli.pause().stop().destroy();
+        assertTrue(attendi(() -> !timerVivi(prima)));
     }
 
     /** L'attivita' che da ha avviato con la richiesta attesa, costruita dal suo intent. */

@@ -20,7 +20,9 @@ public class ExitTest extends ConServerFinto {
         Exit.isToDoExit = false;
         posizione(41.9, 12.5);
         MainActivity main = avviaMain();
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(main.isFinishing());   // decide la risposta dell'uscita, non il tasto
         ShadowActivity.IntentForResult aperta = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Exit.class.getName(), aperta.intent.getComponent().getClassName());
         assertEquals(7899, aperta.requestCode);

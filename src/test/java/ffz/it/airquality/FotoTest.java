@@ -61,7 +61,7 @@ public class FotoTest extends ConServerFinto {
         assertNull(shadowOf(main).getNextStartedActivity());
 
         // concesso: una fotocamera che scrive la sua foto (300x200) nell'Uri dato
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);   // dal 10 in poi la memoria non serve
         ComponentName fotocamera = new ComponentName("camera.finta", "camera.finta.Scatta");
         IntentFilter filtro = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         filtro.addCategory(Intent.CATEGORY_DEFAULT);
@@ -73,6 +73,8 @@ public class FotoTest extends ConServerFinto {
         assertNull(shadowOf(main).getNextStartedActivityForResult());
         Uri uscita = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("ffz.it.airquality.fileprovider", uscita.getAuthority());
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);   // annullata: nessun ritaglio
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
         try (OutputStream out = app.getContentResolver().openOutputStream(uscita)) {
             Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -134,8 +136,7 @@ public class FotoTest extends ConServerFinto {
         assertEquals(disegnata.getWidth(), disegnata.getHeight());
         assertEquals(Color.GRAY, disegnata.getPixel(1, 1)); // la foto resta sotto ai disegni
 
-        // Condividi: un JPEG inserito in MediaStore e la scelta dell'app
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Condividi, senza il permesso della memoria: un JPEG inserito in MediaStore e la scelta dell'app
         foto.findViewById(R.id.ButtShare).performClick();
         Intent scelta = shadowOf(foto).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, scelta.getAction());

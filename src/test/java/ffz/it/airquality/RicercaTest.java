@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -72,6 +74,7 @@ public class RicercaTest extends ConServerFinto {
         LinearLayout righe = ricerca.get().findViewById(R.id.LLRisultati);
 
         if (tuttiICasi) {
+            ricerca.pause().stop().restart().start().resume();   // coperta e poi di ritorno
             chiave.setText("Pa");
             assertTrue(attendi(() -> righe.getChildCount() == 2));
             assertEquals("Palermo", riga(righe, 0, 0));
@@ -147,6 +150,13 @@ public class RicercaTest extends ConServerFinto {
         nuova.findViewById(R.id.imgGps).performClick();
         assertTrue(attendi(() -> mostra(nuova, 42) && testo(nuova, R.id.TWCitta).equals("ROMA")));
         assertEquals("NO", imp.getString("UsaPreferito", ""));
+        // e segue di nuovo il telefono (dopo il download di Roma, con l'SO2): a Milano mostra Milano
+        assertTrue(attendi(() -> MainActivity.qualita != null && MainActivity.qualita.So2 != null && "Roma".equals(MainActivity.qualita.Nome)));
+        Location milano = new Location(LocationManager.NETWORK_PROVIDER);
+        milano.setLatitude(45.46);
+        milano.setLongitude(9.19);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(milano);
+        assertTrue(attendi(() -> mostra(nuova, 78) && testo(nuova, R.id.TWCitta).equals("MILANO")));
     }
 
     @Test

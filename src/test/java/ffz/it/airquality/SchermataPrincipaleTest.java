@@ -2,10 +2,16 @@ package ffz.it.airquality;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.location.LocationManager;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Set;
 
 /** Job 2: the air quality where the phone is, from the stand-in server. */
 public class SchermataPrincipaleTest extends ConServerFinto {
@@ -23,5 +29,28 @@ public class SchermataPrincipaleTest extends ConServerFinto {
         assertEquals("22 °C", ((TextView) main.findViewById(R.id.TWTemperatura)).getText().toString());
         assertEquals("55 %", ((TextView) main.findViewById(R.id.TWUmidita)).getText().toString());
         assertEquals("22", ((TextView) main.findViewById(R.id.TW_dett_riga1)).getText().toString());
+    }
+
+    @Test
+    public void ilPermessoConcessoAvviaLaPosizione() {
+        MainActivity.isOnSearch = false;
+        MainActivity.latitudine = MainActivity.longitudine = -10000000;
+        MainActivity main = avviaMain();   // senza permesso: la richiesta parte
+        String[] chiesti = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+        posizione(41.9, 12.5);
+        main.onRequestPermissionsResult(MainActivity.REQUEST_CODE_PERMISSIONS, chiesti, new int[chiesti.length]);
+        assertEquals(41.9, MainActivity.latitudine, 1e-9);
+    }
+
+    @Test
+    public void chiusaFermaIlTimerELaPosizione() throws Exception {
+        posizione(41.9, 12.5);
+        Set<Thread> prima = Thread.getAllStackTraces().keySet();
+        app.getSharedPreferences("SETTINGS", 0).edit().putString("Tutorial", "OK").commit();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(timerVivi(prima));
+        main.pause().stop().destroy();
+        assertTrue(shadowOf(app.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
+        assertTrue(attendi(() -> !timerVivi(prima)));
     }
 }

@@ -54,7 +54,7 @@ public class TutorialTest extends ConServerFinto {
         assertEquals(1, Tutorial.passo);       // la Guida dalle impostazioni riparte dal primo passo
 
         shadowOf(main).receiveResult(avviata.intent, Activity.RESULT_OK, null);
-        assertEquals(-9999f, MainActivity.CaricaImpostazioniFloat("ValEsecuzioni"), 0);
+        assertEquals(1f, MainActivity.CaricaImpostazioniFloat("ValEsecuzioni"), 0);   // il primo avvio conta 1
         assertEquals(1, banner.getChildCount());
         TextView aqi = main.findViewById(R.id.TWAqi);
         assertTrue(attendi(() -> aqi.getText().toString().matches("\\d+")));

@@ -99,7 +99,8 @@ public class WidgetTest extends ConServerFinto {
         pref.edit().putString("UltimaAriaWidget", "1#120#MILANO#0.6#45#28#32#41#100#18 °C#62 %#02d#20:00-08:00").commit();
         avviaMain();
         w = schermo.getViewFor(id);
-        assertEquals("" + (120 + (int) pref.getFloat("Aleatorio", 0)), testo(w, R.id.TW_Widget_ValAQI));
+        // lo scostamento (-4..4) puo' essere gia' cambiato dal primo tick della schermata
+        assertEquals(120, Integer.parseInt(testo(w, R.id.TW_Widget_ValAQI)), 4);
         assertEquals("MILANO", testo(w, R.id.TW_Widget_NomeCitta));
         assertEquals(R.drawable.widget_arancione_r, immagine(w, R.id.ImageWidget_Sfondo));
         tocco(w);

@@ -24,4 +24,7 @@ public class AdView extends FrameLayout {
 
     public void setAdListener(AdListener adListener) {
     }
+
+    public void destroy() {
+    }
 }
