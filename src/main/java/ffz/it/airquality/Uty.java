@@ -862,8 +862,8 @@ public class Uty {
         // FLAG_IMMUTABLE exists from API 23, hence the version check. Request code 0 with
         // FLAG_UPDATE_CURRENT reuses one PendingIntent, so scheduling again replaces the earlier
         // alarm.
-        if(Build.VERSION.SDK_INT >= 23) alarmIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
-        else alarmIntent = PendingIntent.getActivity(context, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
+        if(Build.VERSION.SDK_INT >= 23) alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
+        else alarmIntent = PendingIntent.getBroadcast(context, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
 
         Calendar cn = Calendar.getInstance();
         // This schedules a single alarm 2 minutes from now, not a repeating one. Whatever it
@@ -888,7 +888,7 @@ public class Uty {
     public static void RemoveAllAlarm(Context context){
         alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, AirQualityAlarmReicever.class);
-        alarmIntent = PendingIntent.getBroadcast(context, 0, intent,  PendingIntent.FLAG_IMMUTABLE);
+        alarmIntent = PendingIntent.getBroadcast(context, 0, intent,  Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
         alarmMgr.cancel(alarmIntent);
     }
 
@@ -924,7 +924,7 @@ public class Uty {
             else if(valoreaqi>=30 && valoreaqi<50) return R.drawable.widget_verde_r;
             else if(valoreaqi>=50 && valoreaqi<100) return R.drawable.widget_giallo_r;
             else if(valoreaqi>=100 && valoreaqi<150) return R.drawable.widget_arancione_r;
-            else if(valoreaqi>=150 && valoreaqi<200) return R.drawable.widget_arancione_r;
+            else if(valoreaqi>=150 && valoreaqi<200) return R.drawable.widget_rosso_r;
             else if(valoreaqi>=200 && valoreaqi<300) return R.drawable.widget_viola_r;
             else if(valoreaqi>=300) return R.drawable.widget_viola_r;
         return R.drawable.widget_verde_r;
