@@ -100,16 +100,17 @@ public class WorkerBackground extends Worker {
     public Result doWork() {
         Log.e("WORKER", "Ricezione doWork()");
 
-        // getSystemService(Class) needs API 23. cancelAll drops every JobScheduler job this app
-        // has pending, not only ones queued by this worker. jobInfos is read before the cancel, so
-        // both logs print the same count.
+        // getSystemService(Class) needs API 23. Every JobScheduler job this app has pending is
+        // cancelled, except WorkManager's own (run by its SystemJobService), which schedule this
+        // and other work. jobInfos is read before the cancel, so both logs print the same count.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final JobScheduler scheduler = contesto.getSystemService(JobScheduler.class);
             final List<JobInfo> jobInfos = scheduler.getAllPendingJobs();
 
             Log.e("MyAppWidgetProvider", "JOBS=" + jobInfos.size());
             Log.e("MyAppWidgetProvider", "RIMUOVO JOBS IN CODA!!!!!");
-            contesto.getSystemService(JobScheduler.class).cancelAll();
+            for (JobInfo job : jobInfos)
+                if (!job.getService().getClassName().startsWith("androidx.work.")) scheduler.cancel(job.getId());
             Log.e("MyAppWidgetProvider", "JOBS=" + jobInfos.size());
 
         }
@@ -143,6 +144,8 @@ public class WorkerBackground extends Worker {
 
             latitudine = location.getLatitude();
             longitudine = location.getLongitude();
+            // One accepted fix serves this run; the next run asks again.
+            mLocationManager.removeUpdates(mLocationListeners[0]);
 
             Log.e("ServizioBackgroundNEW", "LISTNER GPS- Cambio posizione Lat:" + latitudine + " Lon:" + longitudine);
 
@@ -181,6 +184,7 @@ public class WorkerBackground extends Worker {
 
     private static double getElevationFromGoogleMaps(double latitude, double longitude) {
         double result = -100;
+        BufferedReader reader = null;
 
         try {
             String url = WebService.HOST_ELEVAZIONE + "/maps/api/elevation/xml?locations=" + String.valueOf(latitude) + "," + String.valueOf(longitude) + "&sensor=true";
@@ -189,18 +193,18 @@ public class WorkerBackground extends Worker {
             c.setConnectTimeout(25000);
             c.setReadTimeout(25000);
 
-            BufferedReader reader;
             reader = new BufferedReader(new InputStreamReader(c.getInputStream()));
             String line = "";
             String htmlCode = "";
             while ((line = reader.readLine()) != null)
                 htmlCode += line;
-            reader.close();
 
             if (htmlCode.indexOf("<elevation>") != -1)
                 result = Uty.ConvertToDouble(htmlCode.substring(htmlCode.indexOf("<elevation>") + 11, htmlCode.indexOf("</elevation>")));
 
         } catch (Exception ex) {
+        } finally {
+            try { if (reader != null) reader.close(); } catch (IOException ex) { }
         }
         return result;
     }
@@ -213,22 +217,22 @@ public class WorkerBackground extends Worker {
         }
 
         initializeLocationManager();
-        try {
-            // Location updates must be requested from a thread with a Looper
-            Handler mainHandler = new Handler(contesto.getMainLooper());
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
+        // Location updates must be requested from a thread with a Looper
+        Handler mainHandler = new Handler(contesto.getMainLooper());
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
                     mLocationManager.requestLocationUpdates(
                             LocationManager.GPS_PROVIDER, LOCATION_INTERVAL, LOCATION_DISTANCE,
                             mLocationListeners[0]);
+                } catch (java.lang.SecurityException ex) {
+                    Log.e(TAG, "fail to request location update, ignore", ex);
+                } catch (IllegalArgumentException ex) {
+                    Log.e(TAG, "gps provider does not exist " + ex.getMessage());
                 }
-            });
-        } catch (java.lang.SecurityException ex) {
-            Log.e(TAG, "fail to request location update, ignore", ex);
-        } catch (IllegalArgumentException ex) {
-            Log.e(TAG, "gps provider does not exist " + ex.getMessage());
-        }
+            }
+        });
     }
 
     public boolean isPermessiGpsOk() {
@@ -383,6 +387,7 @@ public class WorkerBackground extends Worker {
 
     public void CaricaMeteoForecast(String latitudineStr, String longitudineStr) {
 
+        BufferedReader reader = null;
 
         try {
 
@@ -402,18 +407,20 @@ public class WorkerBackground extends Worker {
             c.setConnectTimeout(25000);
             c.setReadTimeout(25000);
 
-            BufferedReader reader;
             reader = new BufferedReader(new InputStreamReader(c.getInputStream()));
             String line = "";
-            htmlCodeMeteoForecast = "";
+            // Read into a local string first: concurrent downloads share the static buffer.
+            String htmlCode = "";
             while ((line = reader.readLine()) != null) {
-                htmlCodeMeteoForecast += line;
+                htmlCode += line;
             }
-            reader.close();
+            htmlCodeMeteoForecast = htmlCode;
             ProcessaDatiMeteoForecast();
 
         } catch (Exception ex) {
             ex.toString();
+        } finally {
+            try { if (reader != null) reader.close(); } catch (IOException ex) { }
         }
     }
 
@@ -492,6 +499,7 @@ public class WorkerBackground extends Worker {
 
     public void CaricaMeteoOW(String latitudineStr, String longitudineStr) {
 
+        BufferedReader reader = null;
         try {
 
             String chiaveApi = "YOUR_OPENWEATHERMAP_API_KEY";
@@ -506,18 +514,19 @@ public class WorkerBackground extends Worker {
             c.setConnectTimeout(25000);
             c.setReadTimeout(25000);
 
-            BufferedReader reader;
             reader = new BufferedReader(new InputStreamReader(c.getInputStream()));
             String line = "";
-            htmlCodeMeteoOW = "";
+            String htmlCode = "";
             while ((line = reader.readLine()) != null) {
-                htmlCodeMeteoOW += line;
+                htmlCode += line;
             }
-            reader.close();
+            htmlCodeMeteoOW = htmlCode;
             ProcessaDatiMeteoOW();
 
         } catch (Exception ex) {
             ex.toString();
+        } finally {
+            try { if (reader != null) reader.close(); } catch (IOException ex) { }
         }
     }
 

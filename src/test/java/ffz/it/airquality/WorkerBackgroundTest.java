@@ -6,25 +6,35 @@ import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static ffz.it.airquality.WidgetTest.immagine;
 import static ffz.it.airquality.WidgetTest.testo;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.job.JobScheduler;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 
+import androidx.startup.InitializationProvider;
 import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 import androidx.work.ListenableWorker.Result;
 import androidx.work.WorkerParameters;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.util.Collections;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.GeocoderFinto;
 
@@ -87,5 +97,38 @@ public class WorkerBackgroundTest extends ConServerFinto {
         View w = schermo.getViewFor(1);
         assertTrue(attendi(() -> testo(w, R.id.TW_Widget_ValAQI).equals("55")));
         assertEquals("Enable PERMISSION GPS", testo(w, R.id.TW_Widget_NomeCitta));
+    }
+
+    @Test
+    public void ilGpsServeUnaVoltaEPoiVieneLasciato() throws Exception {
+        posizione(40.84, 14.25);
+        lancia();
+        LocationManager lm = app.getSystemService(LocationManager.class);
+        assertTrue(attendi(() -> !shadowOf(lm).getLocationUpdateListeners().isEmpty()));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(40.84);
+        fix.setLongitude(14.25);
+        shadowOf(lm).simulateLocation(fix);
+        // la posizione ha servito questo giro: l'ascolto non resta e non si accumula ai giri seguenti
+        assertTrue(attendi(() -> shadowOf(lm).getLocationUpdateListeners().isEmpty()));
+    }
+
+    @Test
+    public void lasciaInCodaILavoriDiWorkManager() throws Exception {
+        // un lavoro di WorkManager in attesa resta in coda dopo un giro del worker
+        Robolectric.setupContentProvider(InitializationProvider.class, "ffz.it.airquality.androidx-startup");
+        WorkManager.getInstance(app).enqueue(new OneTimeWorkRequest.Builder(WorkerBackground.class).setInitialDelay(1, TimeUnit.HOURS).build());
+        JobScheduler coda = app.getSystemService(JobScheduler.class);
+        assertTrue(attendi(() -> !coda.getAllPendingJobs().isEmpty()));
+        lancia();
+        assertFalse(coda.getAllPendingJobs().isEmpty());
+    }
+
+    @Test
+    public void lAllarmeRaggiungeIlSuoRicevitore() {
+        // l'allarme del controllo periodico e' un broadcast per AirQualityAlarmReicever
+        Uty.AlarmServiceProcess(app);
+        AlarmManager am = app.getSystemService(AlarmManager.class);
+        assertTrue(shadowOf(shadowOf(am).getNextScheduledAlarm().operation).isBroadcastIntent());
     }
 }
