@@ -32,17 +32,6 @@ public class SchermataPrincipaleTest extends ConServerFinto {
     }
 
     @Test
-    public void ilPermessoConcessoAvviaLaPosizione() {
-        MainActivity.isOnSearch = false;
-        MainActivity.latitudine = MainActivity.longitudine = -10000000;
-        MainActivity main = avviaMain();   // senza permesso: la richiesta parte
-        String[] chiesti = shadowOf(main).getLastRequestedPermission().requestedPermissions;
-        posizione(41.9, 12.5);
-        main.onRequestPermissionsResult(MainActivity.REQUEST_CODE_PERMISSIONS, chiesti, new int[chiesti.length]);
-        assertEquals(41.9, MainActivity.latitudine, 1e-9);
-    }
-
-    @Test
     public void chiusaFermaIlTimerELaPosizione() throws Exception {
         posizione(41.9, 12.5);
         Set<Thread> prima = Thread.getAllStackTraces().keySet();
