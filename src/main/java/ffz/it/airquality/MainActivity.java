@@ -1625,9 +1625,8 @@ class TimeSpegniCheck extends TimerTask {
 
             }
 
-            // 203 is the request code the crop library uses for the activity started above. On
-            // success the cropped image goes to the photo screen.
-            if (requestCode == 203) {
+            // On success the cropped image goes to the photo screen.
+            if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
 
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 if (resultCode == RESULT_OK) {
@@ -1739,8 +1738,7 @@ class TimeSpegniCheck extends TimerTask {
                         "ffz.it.airquality" + ".fileprovider",
                         photoFile);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                // 991 equals REQUEST_IMAGE_CAPTURE, which onActivityResult uses to start the crop.
-                startActivityForResult(takePictureIntent, 991);
+                startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);
             }
         }
     }
