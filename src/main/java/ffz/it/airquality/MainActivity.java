@@ -440,8 +440,8 @@ public class MainActivity extends Activity {
      */
     public static int CaricaAleatorio() {
 
-        float val_esecuzioni = CaricaImpostazioniFloat("Aleatorio");
-        return (int)  val_esecuzioni;
+        float valAleatorio = CaricaImpostazioniFloat("Aleatorio");
+        return (int)  valAleatorio;
 
     }
 
@@ -458,7 +458,7 @@ public class MainActivity extends Activity {
      */
     public int ModificaAleatorio() {
 
-        float val_esecuzioni = CaricaImpostazioniFloat("Aleatorio");
+        float valAleatorio = CaricaImpostazioniFloat("Aleatorio");
         //Cambia valore da -4 a +4
         //formula: genera 2 interi casuali tra 0 e 3: agg = (primo random - secondo random)/10
         //Se sommaaleatorio maggiore di 4 --> riporta a 4
@@ -470,7 +470,7 @@ public class MainActivity extends Activity {
         // draws 3 and 1 becomes 1.4 and returns 1. On first use the missing key gives -10000 +
         // step, which is clamped to -4.
         float sommaaleatorio = (floatdec1-floatdec2)/10.0f;
-        sommaaleatorio = val_esecuzioni + sommaaleatorio;
+        sommaaleatorio = valAleatorio + sommaaleatorio;
         if(sommaaleatorio > 4) sommaaleatorio = 4;
         if(sommaaleatorio < -4) sommaaleatorio = -4;
 
@@ -1145,10 +1145,10 @@ public class MainActivity extends Activity {
     ModificaAleatorio();
 
     // The value "OK" switches the temperature to converted units.
-    String valHuaweiProtetto = CaricaImpostazioni("Setting_MisureAnglosassoni");
+    String valMisureAnglosassoni = CaricaImpostazioni("Setting_MisureAnglosassoni");
 
     boolean isConversione = false;
-    if(valHuaweiProtetto.equals("OK")) isConversione=true;
+    if(valMisureAnglosassoni.equals("OK")) isConversione=true;
     else isConversione =false;
 
 
@@ -1282,12 +1282,12 @@ public class MainActivity extends Activity {
     if (tempoAnimazione > 0) tempoAnimazione--;
     GifImageView gifImageView = (GifImageView) findViewById(R.id.ImgAnimationGif);
 
-    boolean miervisto = (gifImageView.getVisibility() == View.GONE);
+    boolean gifNascosta = (gifImageView.getVisibility() == View.GONE);
 
     // Bubbles are shown below 30 and smoke above 150, and only when "Setting_Animazioni" is "OK".
     // Between 30 and 150 no animation starts.
-    boolean verde = ((qFitt < 30) && (miervisto));
-    boolean rosso = ((qFitt > 150) && (miervisto));
+    boolean verde = ((qFitt < 30) && (gifNascosta));
+    boolean rosso = ((qFitt > 150) && (gifNascosta));
 
         boolean avviaAnimazione = false;
         if ((verde) && (valAnimazioni)) {
@@ -2094,10 +2094,10 @@ class TimeSpegniCheck extends TimerTask {
             // still has coordinates.
             if (!(isGPSEnabled) && !(isNetworkEnabled)) {
                 //return location value by last value saved
-                String norma = CaricaImpostazioni("UltimaPosizioneService");
-                String service = CaricaImpostazioni("UltimaPosizione");
-                String area = CaricaImpostazioni("UltimaPosizioneGeoCode");
-                loc = Uty.getUltimaLocationValida(norma, service, area);
+                String posizioneService = CaricaImpostazioni("UltimaPosizioneService");
+                String posizione = CaricaImpostazioni("UltimaPosizione");
+                String posizioneGeoCode = CaricaImpostazioni("UltimaPosizioneGeoCode");
+                loc = Uty.getUltimaLocationValida(posizioneService, posizione, posizioneGeoCode);
                 if (loc != null) {
                     if(!isOnSearch) {
                         latitudine = loc.getLatitude();
@@ -2286,16 +2286,16 @@ class TimeSpegniCheck extends TimerTask {
 	 * "never saved".
 	 */
 	public static float CaricaImpostazioniFloat(String nome_impostazione_salvata){
-        float potenza = 0;
+        float valore = 0;
         try {
 
             SharedPreferences settings =contesto.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
-            potenza = settings.getFloat(nome_impostazione_salvata, -10000);
+            valore = settings.getFloat(nome_impostazione_salvata, -10000);
 
         } catch (Exception e){
 
         }
-        return potenza;
+        return valore;
     }
 
 
@@ -2323,16 +2323,16 @@ class TimeSpegniCheck extends TimerTask {
      * than checking for null.
      */
     public static String CaricaImpostazioni(String nome_impostazione_salvata){
-        String potenza ="";
+        String valore ="";
         try {
 
             SharedPreferences settings =contesto.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
-            potenza = settings.getString(nome_impostazione_salvata, "");
+            valore = settings.getString(nome_impostazione_salvata, "");
 
         } catch (Exception e){
 
         }
-        return potenza;
+        return valore;
     }
 
 
