@@ -369,7 +369,7 @@ public class MainActivity extends Activity {
                 // The count is read before it is incremented, so the prompt appears when the
                 // stored count is 9, 19, 29 and so on, which is every tenth launch.
                 int val1_int = (int) val_esecuzioni;
-                int div = (int) val1_int % 10;
+                int div = val1_int % 10;
                 if (div == 9) ApriVota();
             }
         }
@@ -477,8 +477,7 @@ public class MainActivity extends Activity {
         SalvaAleatorio(sommaaleatorio);
 
         // The cast truncates toward zero, so -3.7 returns -3 and 3.9 returns 3.
-        int ritorno = (int)sommaaleatorio;
-        return ritorno;
+        return (int)sommaaleatorio;
 
 
     }
@@ -641,8 +640,7 @@ public class MainActivity extends Activity {
                 LinearLayout LL_pop_dettagli = (LinearLayout) findViewById(R.id.LL_Pop_Dettagli);
 
                 LL_pop_dettagli.setVisibility(View.INVISIBLE);
-                String valOk = "OK";
-                SalvaImpostazioni("DettagliVisti", valOk);
+                SalvaImpostazioni("DettagliVisti", "OK");
 
                     Info.interstitial = interstitial2;
                     Intent intent = new Intent(getBaseContext(), ffz.it.airquality.Info .class);
@@ -854,8 +852,6 @@ public class MainActivity extends Activity {
         isForzaDownload = true;
         isPrelevaTramiteGPS = false;
         isOnSearch = true;
-        if (qualita == null) qualita = new QualitaAria();
-        qualita = null;
         qualita = new QualitaAria();
         // Aqi -100 makes ImpostaValoriDettagli zero every pollutant, so the charts show no data
         // instead of the previous place's values.
@@ -1058,17 +1054,15 @@ public class MainActivity extends Activity {
      * ScaricaDati compares against what was just persisted.
      */
     public static void SalvaDatiOld(double lat, double lon, int minutiAqi, int minutiMeteo){
-        double aggval = latitudine;
         if(lat>-10000000){
-            SalvaImpostazioniFloat("old_lat", (float)aggval);
+            SalvaImpostazioniFloat("old_lat", (float)latitudine);
         }
         if(lon>-10000000){
-            aggval = longitudine;
-            SalvaImpostazioniFloat("old_long", (float)aggval);
+            SalvaImpostazioniFloat("old_long", (float)longitudine);
         }
 
-        if(minutiAqi>0) SalvaImpostazioniFloat("minutiUltimoDownload_aqi", (float)minutiAqi);
-        if(minutiMeteo>0) SalvaImpostazioniFloat("minutiUltimoDownload_Meteo", (float)minutiMeteo);
+        if(minutiAqi>0) SalvaImpostazioniFloat("minutiUltimoDownload_aqi", minutiAqi);
+        if(minutiMeteo>0) SalvaImpostazioniFloat("minutiUltimoDownload_Meteo", minutiMeteo);
 
         InizializzaDatiOld();
 
@@ -1323,15 +1317,15 @@ public class MainActivity extends Activity {
         // The first row shows the first positive value among pm10, Co2 and o3, with the matching
         // icon. If all are missing or zero it shows "--".
         if((qualita.pm10 !=null)&& (Uty.ConvertToInt32(qualita.pm10)>0)) {
-            twr1.setText(qualita.pm10+"");
+            twr1.setText(qualita.pm10);
             imgr1.setImageResource(R.drawable.pm10);
         }
         else if((qualita.Co2 !=null )&& (Uty.ConvertToInt32(qualita.Co2)>0)) {
-            twr1.setText(qualita.Co2+"");
+            twr1.setText(qualita.Co2);
             imgr1.setImageResource(R.drawable.co);
         }
         else if((qualita.o3 !=null )&& (Uty.ConvertToInt32(qualita.o3)>0)) {
-            twr1.setText(qualita.o3+"");
+            twr1.setText(qualita.o3);
             imgr1.setImageResource(R.drawable.o3);
         }
         else twr1.setText("--");
@@ -1343,11 +1337,11 @@ public class MainActivity extends Activity {
 
         // The second row falls back from pm25 to no2 in the same way.
         if((qualita.pm25 !=null)&& (Uty.ConvertToInt32(qualita.pm25)>0)) {
-            twr2.setText(qualita.pm25+"");
+            twr2.setText(qualita.pm25);
             imgr2.setImageResource(R.drawable.pm25);
         }
         else if((qualita.no2 !=null )&& (Uty.ConvertToInt32(qualita.no2)>0)) {
-            twr2.setText(qualita.no2+"");
+            twr2.setText(qualita.no2);
             imgr2.setImageResource(R.drawable.no2);
         }
         else  twr2.setText("--");
@@ -1366,11 +1360,11 @@ public class MainActivity extends Activity {
         // then the name carried by the air data. If none applies the previous text stays, and
         // NomeCitta copies whatever is shown.
         if (isOnSearch) {
-            TW_citta.setText("" +  NomeRicerca.toUpperCase());
-        }else if((WebService.NomeCittaPrecisa!=null) &&(WebService.NomeCittaPrecisa !=""))  TW_citta.setText(""+ WebService.NomeCittaPrecisa.toUpperCase());
+            TW_citta.setText(NomeRicerca.toUpperCase());
+        }else if((WebService.NomeCittaPrecisa!=null) &&(WebService.NomeCittaPrecisa !=""))  TW_citta.setText(WebService.NomeCittaPrecisa.toUpperCase());
 
         else if ((qualita != null) && (qualita.Nome != null) && (qualita.Nome !="")) {
-            TW_citta.setText("" + qualita.Nome.toUpperCase());
+            TW_citta.setText(qualita.Nome.toUpperCase());
         }
 
 
