@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Job 9: the prompts on the main screen (rating, Huawei panel, advice texts). */
+/** The prompts on the main screen (rating, Huawei panel, advice texts). */
 public class AvvisiTest extends ConServerFinto {
 
     @Test

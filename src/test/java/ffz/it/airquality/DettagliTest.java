@@ -23,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Set;
 
-/** Jobs 5 and 7: the details screen (Dettagli) with its rings, and the Info screen. */
+/** The details screen (Dettagli) with its rings, and the Info screen. */
 public class DettagliTest extends ConServerFinto {
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 11: Back on the main screen opens Exit; "Stay" returns, "Exit" marks the app to close. */
+/** Back on the main screen opens Exit; "Stay" returns, "Exit" marks the app to close. */
 public class ExitTest extends ConServerFinto {
 
     @Test

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Job 10: la foto (permesso, fotocamera, ritaglio quadrato, Foto con i valori disegnati, Condividi). */
+/** La foto (permesso, fotocamera, ritaglio quadrato, Foto con i valori disegnati, Condividi). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // i pixel della foto disegnata
 public class FotoTest extends ConServerFinto {
 

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
-/** Job 6: the trend charts (GraficoAndamento), and the zone cache they rest on. */
+/** The trend charts (GraficoAndamento), and the zone cache they rest on. */
 public class GraficoAndamentoTest extends ConServerFinto {
 
     private static final String VERDE = "#00b415", ARANCIO = "#ef7600", AZZURRO = "#00cfff";

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 8: the settings screen, opened from the main screen's gear. */
+/** The settings screen, opened from the main screen's gear. */
 public class ImpostazioniTest extends ConServerFinto {
 
     private static final int[] INTERRUTTORI = {R.id.SWNotifiche, R.id.SWMisureAnglosassoni,

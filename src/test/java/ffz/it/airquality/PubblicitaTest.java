@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 14: with the free build every screen opens, banners in their containers, no interstitial. */
+/** With the free build every screen opens, banners in their containers, no interstitial. */
 public class PubblicitaTest extends ConServerFinto {
 
     @Test

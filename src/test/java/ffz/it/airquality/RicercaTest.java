@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.Set;
 
-/** Job 3 (ricerca citta'), job 4 (preferito e ritorno al GPS) e il percorso d'errore. */
+/** Ricerca citta', preferito e ritorno al GPS, e il percorso d'errore. */
 public class RicercaTest extends ConServerFinto {
 
     @Before

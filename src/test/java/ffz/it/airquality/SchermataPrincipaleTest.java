@@ -13,7 +13,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Set;
 
-/** Job 2: the air quality where the phone is, from the stand-in server. */
+/** The air quality where the phone is, from the stand-in server. */
 public class SchermataPrincipaleTest extends ConServerFinto {
 
     @Test

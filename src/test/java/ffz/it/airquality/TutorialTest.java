@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 1: the first run opens the Tutorial; swipes walk its 7 steps; "Fine" starts the main flow. */
+/** The first run opens the Tutorial; swipes walk its 7 steps; "Fine" starts the main flow. */
 public class TutorialTest extends ConServerFinto {
 
     @Test

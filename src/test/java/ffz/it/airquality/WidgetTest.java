@@ -31,7 +31,7 @@ import java.util.List;
 
 import stubserver.GeocoderFinto;
 
-/** Job 12: the home-screen widget. */
+/** The home-screen widget. */
 @Config(shadows = {GeocoderFinto.class, WidgetTest.SchermoHome.class})
 public class WidgetTest extends ConServerFinto {
 

@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.GeocoderFinto;
 
-/** Job 13: the background refresh, with a widget on the home screen. */
+/** The background refresh, with a widget on the home screen. */
 @Config(shadows = {GeocoderFinto.class, WidgetTest.SchermoHome.class})
 public class WorkerBackgroundTest extends ConServerFinto {
 
