@@ -282,7 +282,7 @@ public class Foto extends Activity {
 
     public Bitmap drawTextToBitmap(Context context, Bitmap bmp, String text, String idText) {
         int setTextSize = 30;                                  // setta dimensione default
-        int altezzaFromFons = 100;                              // altezza default partendo dal basso dell'immagine
+        int altezzaDalFondo = 100;                              // altezza default partendo dal basso dell'immagine
         int pesoText = 40;                                      // valore default peso (partendo da sinistra)
         int fine_width = bmp.getWidth();
         float scale = 1.0f;                                     // fattore applicato a dimensione e posizione del testo
@@ -320,7 +320,7 @@ public class Foto extends Activity {
         if (idText == "mitrovo") {
 
             int altezzaTesto = setTextSizeForWidth(pTxt, bmp.getWidth() / 6, text);
-            altezzaFromFons = bmp.getHeight() - altezzaTesto;   // dalla barra nera in basso
+            altezzaDalFondo = bmp.getHeight() - altezzaTesto;   // dalla barra nera in basso
             pesoText = 5;
 
         } else if (idText == "temperatura") {
@@ -328,22 +328,22 @@ public class Foto extends Activity {
             // Sizes and offsets are per-mille of the bitmap width; at width 720 this gives size
             // 28, baseline 238 px above the bottom and x 108.
             setTextSize = (int) (40 * (float) fine_width / 1000);
-            altezzaFromFons = (int)(331 * (float) fine_width / 1000);
+            altezzaDalFondo = (int)(331 * (float) fine_width / 1000);
             pesoText = (int) (150 * (float) fine_width / 1000);
 
         } else if (idText == "umidita") {
             setTextSize = (int) (40 * (float) fine_width / 1000);
-            altezzaFromFons = (int) (229 * (float) fine_width / 1000);
+            altezzaDalFondo = (int) (229 * (float) fine_width / 1000);
             pesoText = (int) (150 * (float) fine_width / 1000);
 
         } else if (idText == "pm25") {
             setTextSize = (int) (40 * (float) fine_width / 1000);
-            altezzaFromFons = (int) (128 * (float) fine_width / 1000);
+            altezzaDalFondo = (int) (128 * (float) fine_width / 1000);
             pesoText = (int) (150 * (float) fine_width / 1000);
 
         } else if (idText == "no2") {
             setTextSize = (int) (40 * (float) fine_width / 1000);
-            altezzaFromFons = (int) (25 * (float) fine_width / 1000);
+            altezzaDalFondo = (int) (25 * (float) fine_width / 1000);
             pesoText = (int) (150 * (float) fine_width / 1000);
 
         } else if (idText == "aqi_l") {
@@ -362,12 +362,12 @@ public class Foto extends Activity {
 
         } else if (idText == "luogo") {
             setTextSize = (int) (100 * (float) fine_width / 1000);
-            altezzaFromFons = (int) (852 * (float) fine_width / 1000);
+            altezzaDalFondo = (int) (852 * (float) fine_width / 1000);
             pesoText = (int) (115 * (float) fine_width / 1000);
 
         } else if (idText == "dataOra") {
             setTextSize = (int) (30 * (float) fine_width / 1000);
-            altezzaFromFons = (int) (800 * (float) fine_width / 1000);
+            altezzaDalFondo = (int) (800 * (float) fine_width / 1000);
             pesoText = (int) (67 * (float) fine_width / 1000);
         }
 
@@ -414,9 +414,9 @@ public class Foto extends Activity {
         } else {
             // per tutti gli altri, disegna in base agli offset settati
             pTxt.getTextBounds(text, 0, text.length(), textBounds);
-            // Baseline y is measured up from the bottom edge, so altezzaFromFons 238 on a 720 px
+            // Baseline y is measured up from the bottom edge, so altezzaDalFondo 238 on a 720 px
             // image draws at y 482.
-            canvasTxt.drawText(text, pesoText * scale, (bmp.getHeight() - altezzaFromFons) * scale, pTxt);
+            canvasTxt.drawText(text, pesoText * scale, (bmp.getHeight() - altezzaDalFondo) * scale, pTxt);
 
         }
 
@@ -469,7 +469,7 @@ public class Foto extends Activity {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_EXTERNAL_STORAGE);
         } else {
-            CR_Funzione(bmpCondividi);
+            CondividiBitmap(bmpCondividi);
         }
 
     }
@@ -477,10 +477,10 @@ public class Foto extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == WRITE_EXTERNAL_STORAGE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-            CR_Funzione(bitmapShare);
+            CondividiBitmap(bitmapShare);
     }
 
-    public void CR_Funzione(Bitmap bmpCondividi) {
+    public void CondividiBitmap(Bitmap bmpCondividi) {
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         // The stream extra is null when saving failed.
