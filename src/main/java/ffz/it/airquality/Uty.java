@@ -205,7 +205,7 @@ public class Uty {
         if(gradi==-100) return "--";
         // The Fahrenheit conversion truncates before adding 32. 20 °C gives 68 °F, and -3 °C gives
         // -5.4, then -5, then 27 °F.
-        if(isFahr) return ""+((int)((float)gradi*1.8f)+32)+" °F";
+        if(isFahr) return ""+((int)(gradi*1.8f)+32)+" °F";
         else return ""+gradi+" °C";
     }
 
@@ -410,7 +410,6 @@ public class Uty {
     public static int getIDImageIconSovrapponiFoto(){
         try {
             // 0 means there is no image, and callers must handle it.
-            if (MainActivity.qualita == null) return 0;
             if (MainActivity.qualita == null) return 0;
             int val = MainActivity.qualita.Aqi;
             if (val < 30) return R.drawable.foto_bbb;
@@ -676,7 +675,6 @@ public class Uty {
     }
 
     public static String getTempoUltimoQualitaAria(double Latitudine, double Longitudine){
-        QualitaAria qa=new QualitaAria();
         String lat=""+(int)(Latitudine*10);
         String lon=""+(int)(Longitudine*10);
         String idlocation=lat+"@"+lon; //salvo sempre senza decimali, tanto basta grossolano
@@ -910,10 +908,10 @@ public class Uty {
         return (int)v;
     }
 
-    public static int getIDImageAqiWidget(int valoreaqi, boolean iscircle){
-        // The circle style uses the Arpa-style bands that are upper-inclusive at 50-step limits.
-        // The other style uses the 30/50/100/150/200/300 steps.
-        if(iscircle){
+    public static int getIDImageAqiWidget(int valoreaqi, boolean isarpa){
+        // Arpa readings use bands that are upper-inclusive at 50-step limits. The others use the
+        // 30/50/100/150/200/300 steps.
+        if(isarpa){
             if (valoreaqi <= 50) return R.drawable.widget_blu_r;
             else if (valoreaqi > 50 && valoreaqi <= 100) return R.drawable.widget_verde_r;
             else if (valoreaqi > 100 && valoreaqi <= 150) return R.drawable.widget_arancione_r;

@@ -185,7 +185,7 @@ public class Widget extends AppWidgetProvider {
             // grant it.
             if (!isPermessiOK) qualita.Nome = "Enable PERMISSION GPS";
             remoteViews.setTextViewText(R.id.TW_WidgetQualita, scritta_qualita);
-            remoteViews.setTextViewText(R.id.TW_Widget_NomeCitta, "" + qualita.Nome);
+            remoteViews.setTextViewText(R.id.TW_Widget_NomeCitta, qualita.Nome);
             remoteViews.setImageViewResource(R.id.ImageWidget_Sfondo, Uty.getIDImageAqiWidget(qualitaAqiMem, qualita.isArpa));
             remoteViews.setImageViewResource(R.id.icona_widget_allergie, Uty.getIDImageAllergia(qualitaAqiMem));
             remoteViews.setImageViewResource(R.id.icona_widget_bimbi, Uty.getIDImageBambini(qualitaAqiMem));
@@ -238,13 +238,12 @@ public class Widget extends AppWidgetProvider {
 
     public static QualitaAria CaricaUltimiDatiWidget(Context context) {
         QualitaAria qualita = new QualitaAria();
-        String path = "UltimaAriaWidget";
-        String T1 = CaricaImpostazioni(context, path);
-        Log.e("Widget", "Dati caricati=" + T1);
+        String dato = CaricaImpostazioni(context, "UltimaAriaWidget");
+        Log.e("Widget", "Dati caricati=" + dato);
         // Returns null when nothing is stored, the value has 5 characters or fewer, or the field
         // count is wrong; the static fields then stay unchanged.
-        if (T1 != "" && T1.length() > 5) {
-            String[] Appoggio = T1.split("#");
+        if (dato != "" && dato.length() > 5) {
+            String[] Appoggio = dato.split("#");
             // Exactly 13 '#' fields: 0 "1" for isArpa, 1 AQI, 2 name, 3 Co2, 4 pm10, 5 pm25, 6 o3,
             // 7 no2, 8 download minutes, 9 temperature, 10 humidity, 11 icon, 12 AlbaTramonto.
             // String.split drops trailing empty fields, so a record ending in empty values is
@@ -277,7 +276,7 @@ public class Widget extends AppWidgetProvider {
         }else{
             return null;
         }
-        Log.e("Widget", "Dati caricati=" + T1);
+        Log.e("Widget", "Dati caricati=" + dato);
 
         return qualita;
     }
@@ -300,7 +299,7 @@ public class Widget extends AppWidgetProvider {
      */
     public static void SalvaImpostazioni(Context contesto, String ID, String dato) {
         try {
-            SharedPreferences.Editor editor = contesto.getSharedPreferences("SETTINGS", 0).edit();
+            SharedPreferences.Editor editor = contesto.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE).edit();
             editor.putString(ID, dato);
             editor.commit();
         } catch (Exception e) {
@@ -315,7 +314,7 @@ public class Widget extends AppWidgetProvider {
         SharedPreferences settings = null;
         String risultato = "";
         try {
-            settings = context.getSharedPreferences("SETTINGS", 0);
+            settings = context.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
             risultato = settings.getString(ID, ""); //ritorno vuoto di default
             return risultato;
         } catch (Exception e) {
@@ -331,7 +330,7 @@ public class Widget extends AppWidgetProvider {
         SharedPreferences settings = null;
         float risultato = 0;
         try {
-            settings = context.getSharedPreferences("SETTINGS", 0);
+            settings = context.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
             // -10000 marks a missing key; 0 comes back if reading fails, for example when the key
             // holds a non-float value.
             risultato = settings.getFloat(ID, -10000); //ritorno -10000 se non carico nulla
@@ -348,7 +347,7 @@ public class Widget extends AppWidgetProvider {
     public static void SalvaImpostazioniFloat(Context contesto, String ID, float dato) {
         SharedPreferences.Editor editor = null;
         try {
-            editor = contesto.getSharedPreferences("SETTINGS", 0).edit();
+            editor = contesto.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE).edit();
             editor.putFloat(ID, dato);
             editor.commit();
         } catch (Exception e) {
