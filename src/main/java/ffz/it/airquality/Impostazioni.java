@@ -145,7 +145,7 @@ public class Impostazioni extends Activity {
         else
             adView.setAdUnitId(MainActivity.BannerdID);
 
-        // Calculate ad size using the ad view's width
+        // Calculate ad size using the screen width
         AdSize adSize = getAdSize();
 
         // Set the adaptive ad size on the ad view.

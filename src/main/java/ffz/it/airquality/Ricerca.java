@@ -23,7 +23,7 @@ import java.util.TimerTask;
 
 public class Ricerca extends Activity 
 {
-	public static List<ffz.it.airquality.CittaClass> listaRisultati = new ArrayList<ffz.it.airquality.CittaClass>();
+	public static List<CittaClass> listaRisultati = new ArrayList<CittaClass>();
 	public static boolean isRisultatiDisponibili = false;
 	public static Context contesto;
 	public static int ID_UltimaChiamata=0; //id relativo all'ultima chiamata di ricerca fatta
@@ -154,7 +154,7 @@ public class Ricerca extends Activity
             // recreate new
             mTimer = new Timer();
         }
-        mTimer.scheduleAtFixedRate(new ffz.it.airquality.Ricerca.TimeDisplayTimerTask(), 0, 200); //ogni 200 millisecondi controllo se devo aggiornare qualcosa
+        mTimer.scheduleAtFixedRate(new TimeDisplayTimerTask(), 0, 200); //ogni 200 millisecondi controllo se devo aggiornare qualcosa
 	}
 	
 	public void AvviaTimerSearch()
@@ -164,7 +164,7 @@ public class Ricerca extends Activity
             mTimerSearch = new Timer();
         }
         if(mTimerSearch!=null){
-        	mTimerSearch.scheduleAtFixedRate(new ffz.it.airquality.Ricerca.TimeDisplayTimerTaskSearch(), 0, 1000); //ogni 1 secondo controllo che ho scritto
+        	mTimerSearch.scheduleAtFixedRate(new TimeDisplayTimerTaskSearch(), 0, 1000); //ogni 1 secondo controllo che ho scritto
         }
 		
 	}
@@ -230,7 +230,7 @@ public class Ricerca extends Activity
                 		}
                 		
                 		StoScrivendo = true;
-                		for(ffz.it.airquality.CittaClass cc: listaRisultati){
+                		for(CittaClass cc: listaRisultati){
                 			ScriviRisultato(cc); //scrivo il risultato
                 		}
                 		isRisultatiDisponibili = false;
@@ -247,7 +247,7 @@ public class Ricerca extends Activity
 	 * Builds one tappable row; tapping stores the city in MainActivity.CittaRicercata and closes
 	 * this screen.
 	 */
-	public void ScriviRisultato(final ffz.it.airquality.CittaClass citta){
+	public void ScriviRisultato(final CittaClass citta){
 	
 
 		LinearLayout LLR = (LinearLayout) findViewById(R.id.LLRisultati);
@@ -260,8 +260,7 @@ public class Ricerca extends Activity
 		llv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final ffz.it.airquality.CittaClass appoggio = citta;
-				MainActivity.CittaRicercata=appoggio;
+				MainActivity.CittaRicercata=citta;
 				finish();
 			}
 		});

@@ -40,7 +40,7 @@ import java.util.Random;
 
 public class WorkerBackground extends Worker {
 
-    private static int SecondiLancioWorker = 30;
+    private static int MinutiLancioWorker = 30;
     private static final String TAG = "WorkerBackground";
     private static Context contesto;
 
@@ -75,7 +75,7 @@ public class WorkerBackground extends Worker {
     private static String htmlCodeMeteoForecast = "";
     private static String htmlCodeMeteoOW = "";
 
-    private static boolean AltutidinePrelevata = false;
+    private static boolean AltitudinePrelevata = false;
 
     public static String Temperatura_OW = "";
     public static String Umidita_OW = "";
@@ -117,13 +117,13 @@ public class WorkerBackground extends Worker {
 
 
         // Compares minutes since 2000 with the stored next-allowed minute. A missing key reads as
-        // -10000, so the first run always passes. SecondiLancioWorker is added to a minute count,
+        // -10000, so the first run always passes. MinutiLancioWorker is added to a minute count,
         // so with 30 a run at minute 1000 blocks further runs until minute 1031.
         if (((int) Uty.getTotalMinuteFrom2000() - (int) CaricaImpostazioniFloat("MinutiProssimoLancioWorker")) > 0) {
             Log.e("WORKER", "Tempo check passato");
             // The next-allowed minute is stored before any download starts. A run that fails
             // midway still blocks the next 30 minutes.
-            SalvaImpostazioniFloat("MinutiProssimoLancioWorker", (int) Uty.getTotalMinuteFrom2000() + SecondiLancioWorker);
+            SalvaImpostazioniFloat("MinutiProssimoLancioWorker", (int) Uty.getTotalMinuteFrom2000() + MinutiLancioWorker);
 
             ScaricaDatiGPS();
             ScaricaDati();
@@ -161,7 +161,7 @@ public class WorkerBackground extends Worker {
 
             SalvaImpostazioni("DATI", strDatiInv);
         }
-        AltutidinePrelevata = true;
+        AltitudinePrelevata = true;
     }
 
     public static void ThreadScaricamentoAltitudineInMappa(double latitudineL, double longitudineL) {
@@ -188,7 +188,7 @@ public class WorkerBackground extends Worker {
 
         try {
             String url = WebService.HOST_ELEVAZIONE + "/maps/api/elevation/xml?locations=" + String.valueOf(latitude) + "," + String.valueOf(longitude) + "&sensor=true";
-            URL u = new URL(url.toString());
+            URL u = new URL(url);
             URLConnection c = u.openConnection();
             c.setConnectTimeout(25000);
             c.setReadTimeout(25000);
@@ -393,17 +393,17 @@ public class WorkerBackground extends Worker {
 
             // The User-Agent value is picked once and persisted, so later requests reuse it. A
             // stored value shorter than 3 characters is replaced.
-            String tonken = CaricaImpostazioni("TokenHeaderForecast");
-            if (tonken == null || tonken == "" || tonken.length() < 3) {
-                tonken = getTokenHeaderForecast();
-                SalvaImpostazioni("TokenHeaderForecast", tonken);
+            String token = CaricaImpostazioni("TokenHeaderForecast");
+            if (token == null || token == "" || token.length() < 3) {
+                token = getTokenHeaderForecast();
+                SalvaImpostazioni("TokenHeaderForecast", token);
             }
 
             String indirizzo = WebService.HOST_METNO + "/weatherapi/locationforecast/2.0/classic?lat=" + latitudineStr + ";&lon=" + longitudineStr;
 
-            URL u = new URL(indirizzo.toString());
+            URL u = new URL(indirizzo);
             URLConnection c = u.openConnection();
-            c.setRequestProperty("User-Agent", tonken);
+            c.setRequestProperty("User-Agent", token);
             c.setConnectTimeout(25000);
             c.setReadTimeout(25000);
 
@@ -444,9 +444,9 @@ public class WorkerBackground extends Worker {
 
         DatiMeteoFreschi = true;
 
-        String akldnd = Uty.getTimeTotaleMinuti() + "#" + Temperatura_Forecast + "#" + Umidita_Forecast + "#" + Pressione_Forecast + "#" + PercNuvolosita_Forecast + "#" + StatoMeteo_Forecast;
+        String valoreS = Uty.getTimeTotaleMinuti() + "#" + Temperatura_Forecast + "#" + Umidita_Forecast + "#" + Pressione_Forecast + "#" + PercNuvolosita_Forecast + "#" + StatoMeteo_Forecast;
 
-        SalvaImpostazioni("StatoMeteoForecast", akldnd);
+        SalvaImpostazioni("StatoMeteoForecast", valoreS);
         // The forecast source gives no sun times here, so a fixed sunset-sunrise pair is cached.
         // SalvaMeteoForecast also pushes the new values into the widget record.
         SalvaMeteoForecast(latitudine, longitudine, Temperatura_Forecast, Umidita_Forecast, StatoMeteo_Forecast, "20:00-08:00");
@@ -509,7 +509,7 @@ public class WorkerBackground extends Worker {
                     "&appid=" + chiaveApi +
                     "&units=metric&lang=it&mode=xml";
 
-            URL u = new URL(indirizzo.toString());
+            URL u = new URL(indirizzo);
             URLConnection c = u.openConnection();
             c.setConnectTimeout(25000);
             c.setReadTimeout(25000);
@@ -615,8 +615,8 @@ public class WorkerBackground extends Worker {
             if (datiMeteo.length == 5) {
                 // Forecast cache is reused under 60 minutes old. Older entries trigger a
                 // background download. A record without exactly 5 fields does neither.
-                int differenzaOre = Uty.getTimeTotaleMinuti_int() - Uty.ConvertToInt32(datiMeteo[4]);
-                if (differenzaOre < 60) {
+                int differenzaMinuti = Uty.getTimeTotaleMinuti_int() - Uty.ConvertToInt32(datiMeteo[4]);
+                if (differenzaMinuti < 60) {
 
                     WebService.Temperatura_Forecast = datiMeteo[0];
                     WebService.Umidita_Forecast = datiMeteo[1];
@@ -647,10 +647,10 @@ public class WorkerBackground extends Worker {
         if (valoreS != "" && valoreS.length() > 3) {
             String[] datiMeteo = valoreS.split("#");
             if (datiMeteo.length == 5) {
-                int differenzaOre = Uty.getTimeTotaleMinuti_int() - Uty.ConvertToInt32(datiMeteo[4]);
+                int differenzaMinuti = Uty.getTimeTotaleMinuti_int() - Uty.ConvertToInt32(datiMeteo[4]);
                 // OpenWeather cache is reused under 180 minutes old. An absent entry starts no
                 // download from here, unlike the forecast path.
-                if (differenzaOre < 180) {
+                if (differenzaMinuti < 180) {
 
                     Temperatura_OW = datiMeteo[0];
                     Umidita_OW = datiMeteo[1];
@@ -929,23 +929,23 @@ public class WorkerBackground extends Worker {
 
         // Must run before the static Temperatura, Umidita and Icona are read below. It reloads
         // them from "UltimaAriaWidget".
-        QualitaAria qualAriaCAlo = CaricaUltimiDatiWidget(WorkerBackground.contesto);
+        QualitaAria qualAriaCaricata = CaricaUltimiDatiWidget(WorkerBackground.contesto);
 
         views.setTextViewText(R.id.TWLabDebug, timeStamp);
         views.setOnClickPendingIntent(R.id.ImageWidget_Sfondo, android.app.PendingIntent.getActivity(contesto, 0, new android.content.Intent(contesto, MainActivity.class), android.app.PendingIntent.FLAG_UPDATE_CURRENT | android.app.PendingIntent.FLAG_IMMUTABLE));
 
         permessiGpsOk = isPermessiGpsOk();
 
-        if (qualAriaCAlo != null) {
+        if (qualAriaCaricata != null) {
             // The stored offset is a float truncated toward zero. 0.9 adds 0 and 1.0 adds 1, so
             // the shown AQI moves only after ten same-direction steps.
-            int valAqiCalc = qualAriaCAlo.Aqi + CaricaAleatorio(WorkerBackground.contesto);
+            int valAqiCalc = qualAriaCaricata.Aqi + CaricaAleatorio(WorkerBackground.contesto);
             Log.e("ServizioBackgroundNEW", "qualita mem aqi" + valAqiCalc);
 
             views.setTextViewText(R.id.TW_Widget_ValAQI, valAqiCalc + "");
 
 
-            int idLabelQualita = Uty.getQualitaLabelFromValue(valAqiCalc, qualAriaCAlo.isArpa);
+            int idLabelQualita = Uty.getQualitaLabelFromValue(valAqiCalc, qualAriaCaricata.isArpa);
 
             String labelQualita = "";
             if (idLabelQualita != -1) {
@@ -955,12 +955,12 @@ public class WorkerBackground extends Worker {
             // Without background location permission, the city name is replaced by the prompt
             // text.
             if (permessiGpsOk == false) {
-                qualAriaCAlo.Nome = "Enable PERMISSION GPS";
+                qualAriaCaricata.Nome = "Enable PERMISSION GPS";
             }
 
             views.setTextViewText(R.id.TW_WidgetQualita, labelQualita);
-            views.setTextViewText(R.id.TW_Widget_NomeCitta, qualAriaCAlo.Nome + "");
-            views.setImageViewResource(R.id.ImageWidget_Sfondo, Uty.getIDImageAqiWidget(valAqiCalc, qualAriaCAlo.isArpa));
+            views.setTextViewText(R.id.TW_Widget_NomeCitta, qualAriaCaricata.Nome + "");
+            views.setImageViewResource(R.id.ImageWidget_Sfondo, Uty.getIDImageAqiWidget(valAqiCalc, qualAriaCaricata.isArpa));
             views.setImageViewResource(R.id.icona_widget_allergie, Uty.getIDImageAllergia(valAqiCalc));
             views.setImageViewResource(R.id.icona_widget_bimbi, Uty.getIDImageBambini(valAqiCalc));
             views.setImageViewResource(R.id.icona_widget_sport, Uty.getIDImageSport(valAqiCalc));
