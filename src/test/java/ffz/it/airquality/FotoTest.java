@@ -57,7 +57,7 @@ public class FotoTest extends ConServerFinto {
         // permesso della fotocamera rifiutato: la richiesta parte e non si apre nulla
         main.findViewById(R.id.ButtScattaFoto).performClick();
         assertEquals(Manifest.permission.CAMERA, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
-        main.onRequestPermissionsResult(991, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        main.onRequestPermissionsResult(MainActivity.REQUEST_IMAGE_CAPTURE, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         assertNull(shadowOf(main).getNextStartedActivity());
 
         // concesso: una fotocamera che scrive la sua foto (300x200) nell'Uri dato
@@ -67,9 +67,9 @@ public class FotoTest extends ConServerFinto {
         filtro.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(fotocamera);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(fotocamera, filtro);
-        main.onRequestPermissionsResult(991, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        main.onRequestPermissionsResult(MainActivity.REQUEST_IMAGE_CAPTURE, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(991, camera.requestCode);
+        assertEquals(MainActivity.REQUEST_IMAGE_CAPTURE, camera.requestCode);
         assertNull(shadowOf(main).getNextStartedActivityForResult());
         Uri uscita = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("ffz.it.airquality.fileprovider", uscita.getAuthority());
@@ -82,7 +82,7 @@ public class FotoTest extends ConServerFinto {
 
         // il ritaglio quadrato
         IntentForResult ritaglio = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(203, ritaglio.requestCode);
+        assertEquals(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, ritaglio.requestCode);
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, ritaglio.intent).setup().get();
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
         Intent dati = shadowOf(crop).getResultIntent();
